@@ -1,0 +1,11 @@
+package com.hp.systinet.repository.sdm.generated.artifacts;
+
+import com.hp.systinet.platform.sdm.impl.ArtifactBaseImpl;
+
+/**
+ * Artifact of the SDM type endpoint.
+ */
+public class EndpointArtifact extends ArtifactBaseImpl {
+
+    private static final long serialVersionUID = 1L;
+}
