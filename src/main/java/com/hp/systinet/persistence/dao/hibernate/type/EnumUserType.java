@@ -1,15 +1,12 @@
 package com.hp.systinet.persistence.dao.hibernate.type;
 
-import java.io.Serializable;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 
-import org.apache.commons.lang.ObjectUtils;
 import org.apache.commons.lang.Validate;
 import org.hibernate.HibernateException;
-import org.hibernate.usertype.UserType;
 
 /**
  * Maps an enum to a VARCHAR column holding the constant's name. SQL NULL and null map to each
@@ -17,7 +14,7 @@ import org.hibernate.usertype.UserType;
  *
  * @param <E> the mapped enum
  */
-public abstract class EnumUserType<E extends Enum<E>> implements UserType {
+public abstract class EnumUserType<E extends Enum<E>> extends ImmutableValueUserType {
 
     private static final int[] SQL_TYPES = { Types.VARCHAR };
 
@@ -36,14 +33,6 @@ public abstract class EnumUserType<E extends Enum<E>> implements UserType {
         return enumClass;
     }
 
-    public boolean equals(Object x, Object y) {
-        return ObjectUtils.equals(x, y);
-    }
-
-    public int hashCode(Object x) {
-        return ObjectUtils.hashCode(x);
-    }
-
     public Object nullSafeGet(ResultSet resultSet, String[] names, Object owner) throws HibernateException, SQLException {
         String name = resultSet.getString(names[0]);
         return name == null ? null : Enum.valueOf(enumClass, name);
@@ -55,25 +44,5 @@ public abstract class EnumUserType<E extends Enum<E>> implements UserType {
         } else {
             preparedStatement.setString(index, enumClass.cast(value).name());
         }
-    }
-
-    public Object deepCopy(Object value) {
-        return value;
-    }
-
-    public boolean isMutable() {
-        return false;
-    }
-
-    public Serializable disassemble(Object value) {
-        return (Serializable) value;
-    }
-
-    public Object assemble(Serializable cached, Object owner) {
-        return cached;
-    }
-
-    public Object replace(Object original, Object target, Object owner) {
-        return original;
     }
 }
