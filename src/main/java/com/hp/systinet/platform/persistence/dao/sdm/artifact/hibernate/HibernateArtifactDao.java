@@ -1552,7 +1552,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
             if ("address".equals(name1) && "addressLines".equals(name2)) {
                 return aliasToJoinName + "." + name3;
             }
-            if ("idetifierBag".equals(name1) && "categories".equals(name2)
+            if ("identifierBag".equals(name1) && "categories".equals(name2)
                     && ("taxonomyURI".equals(name3) || "name".equals(name3) || "val".equals(name3))) {
                 return aliasToJoinName + "." + name3;
             }
@@ -1588,9 +1588,9 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
             if ("address".equals(name1) && "addressLines".equals(name2)) {
                 return "address." + name2;
             }
-            if ("idetifierBag".equals(name1) && "categories".equals(name2)
+            if ("identifierBag".equals(name1) && "categories".equals(name2)
                     && ("taxonomyURI".equals(name3) || "name".equals(name3) || "val".equals(name3))) {
-                return "idetifierBag.categories";
+                return "identifierBag.categories";
             }
             if ("categoryBag".equals(name1)) {
                 if ("categories".equals(name2) && ("taxonomyURI".equals(name3) || "name".equals(name3) || "val".equals(name3))) {
