@@ -114,3 +114,8 @@ CREATE TABLE ryga_taxonomy_Rev (id BIGINT PRIMARY KEY, present_id BIGINT);
 CREATE TABLE ryga_dataAttachment (id BIGINT PRIMARY KEY, location VARCHAR(1024), contentType VARCHAR(255), r_filename VARCHAR(255), originUrl_name VARCHAR(255), originUrl_url VARCHAR(1024), isCached BOOLEAN);
 
 CREATE TABLE ryga_dataAttachment_Rev (id BIGINT PRIMARY KEY, location VARCHAR(1024), contentType VARCHAR(255), r_filename VARCHAR(255), originUrl_name VARCHAR(255), originUrl_url VARCHAR(1024), isCached BOOLEAN, present_id BIGINT);
+
+-- ETags (ETagDaoJdbcImpl): one tag per artifact uuid and per collection
+CREATE TABLE ry_resourceETag (uuid VARCHAR(64) PRIMARY KEY, eTag VARCHAR(15) NOT NULL);
+
+CREATE TABLE ry_collectionETag (sdmName VARCHAR(1024) PRIMARY KEY, eTag VARCHAR(15) NOT NULL);
