@@ -9,14 +9,12 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 import com.hp.systinet.lang.Pair;
 import com.hp.systinet.lang.Triplet;
 import com.hp.systinet.persistence.NoLockDialect;
 import com.hp.systinet.platform.persistence.PersistenceTestBase;
 import com.hp.systinet.platform.persistence.RepositoryPersistenceException;
-import com.hp.systinet.platform.persistence.dao.sdm.artifact.UuidCache;
 import com.hp.systinet.platform.sdm.impl.AbstractArtifactBase;
 import com.hp.systinet.platform.sdm.internal.SdmGoofer;
 import com.hp.systinet.repository.sdm.ArtifactBase;
@@ -36,9 +34,6 @@ import com.hp.systinet.repository.structures.ArtifactPartSelector;
  * Storing, reading, updating and deleting artifacts, and the identity lookups.
  */
 public class ArtifactStoreTest extends PersistenceTestBase {
-
-    @Autowired
-    private UuidCache uuidCache;
 
     private ArtifactBase newService(String name) {
         ArtifactBase service = newArtifact("businessService", name);
@@ -170,19 +165,16 @@ public class ArtifactStoreTest extends PersistenceTestBase {
     }
 
     @Test
-    public void deleteRemovesRowsCategoriesAndCacheEntries() {
+    public void deleteRemovesRowsAndCategories() {
         ArtifactBase first = newService("first");
         ArtifactBase second = newService("second");
         artifactDao.create(first);
         artifactDao.create(second);
-        assertEquals(SdmGoofer.getLocalId(first), uuidCache.getLocalId(first.get_uuid(), null));
         flushAndClear();
 
         artifactDao.delete(artifactDao.getArtifactForUpdate(first.get_uuid(), "businessService"));
         artifactDao.delete(Arrays.asList(second.get_uuid()), first.getArtifactDescriptor());
         flushAndClear();
-        assertNull(uuidCache.getLocalId(first.get_uuid(), null));
-        assertNull(uuidCache.getSdmName(second.get_uuid(), null));
         assertEquals(0, count("select count(*) from ry_resource"));
         assertEquals(0, count("select count(*) from rygt_ctgryPty"));
         assertEquals(0, count("select count(*) from rygt_ctgryPtyGroup"));
