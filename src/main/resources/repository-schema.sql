@@ -119,3 +119,12 @@ CREATE TABLE ryga_dataAttachment_Rev (id BIGINT PRIMARY KEY, location VARCHAR(10
 CREATE TABLE ry_resourceETag (uuid VARCHAR(64) PRIMARY KEY, eTag VARCHAR(15) NOT NULL);
 
 CREATE TABLE ry_collectionETag (sdmName VARCHAR(1024) PRIMARY KEY, eTag VARCHAR(15) NOT NULL);
+
+-- Collections, collection tree, taxonomies, artifact types, data relations (platform.hbm.xml);
+-- Location is a read-only view over ry_resource and ry_resource_Rev mapped there, no table
+CREATE TABLE ry_collection (id BIGINT PRIMARY KEY, name VARCHAR(255), path VARCHAR(1024));
+CREATE TABLE ry_collectionNg (id BIGINT PRIMARY KEY, name VARCHAR(255), path VARCHAR(1024), parentPath VARCHAR(1024));
+CREATE TABLE ry_taxonomyTModel (id BIGINT PRIMARY KEY, tmodelKey VARCHAR(255), tmodelKeyLower VARCHAR(255), tmodelKeyV2Lower VARCHAR(255), fk_inTaxonomy BIGINT);
+CREATE TABLE ry_taxonomyCategory (id BIGINT PRIMARY KEY, fk_tmodelId BIGINT, fk_parentId BIGINT, catOrder BIGINT, disabled BOOLEAN, leaf BOOLEAN, tmodelKeyLower VARCHAR(255), keyName VARCHAR(255), keyValue VARCHAR(255), idPath VARCHAR(1024));
+CREATE TABLE ry_artifactType (id VARCHAR(255) PRIMARY KEY, name VARCHAR(255));
+CREATE TABLE ry_dataRelation (id BIGINT PRIMARY KEY, sourceUuid VARCHAR(64) NOT NULL, targetLocationPath VARCHAR(1024));
