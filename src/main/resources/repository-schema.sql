@@ -120,6 +120,9 @@ CREATE TABLE ry_resourceETag (uuid VARCHAR(64) PRIMARY KEY, eTag VARCHAR(15) NOT
 
 CREATE TABLE ry_collectionETag (sdmName VARCHAR(1024) PRIMARY KEY, eTag VARCHAR(15) NOT NULL);
 
+-- Relations between artifacts (HibernateRelationDao, entity daoRelation); flags are 0/1
+CREATE TABLE ry_relation (id BIGINT PRIMARY KEY, source_id BIGINT NOT NULL, target_id BIGINT, target_uuid VARCHAR(64), rtype VARCHAR(255) NOT NULL, created_on BIGINT, obsoleted_on BIGINT, obsolete SMALLINT NOT NULL, deleted SMALLINT NOT NULL, target_deleted SMALLINT NOT NULL, relation_state VARCHAR(16) NOT NULL, target_path VARCHAR(1024), target_revision INT, source_revision_to INT, target_revision_to INT);
+
 -- Collections, collection tree, taxonomies, artifact types, data relations (platform.hbm.xml);
 -- Location is a read-only view over ry_resource and ry_resource_Rev mapped there, no table
 CREATE TABLE ry_collection (id BIGINT PRIMARY KEY, name VARCHAR(255), path VARCHAR(1024));

@@ -15,9 +15,12 @@ public class DaoRelation implements Serializable {
   private static final long serialVersionUID = 1L;
 
   /**
-   * State of a relation's target side.
+   * State of a relation's target side. Every relation needs one: a caller stores a new relation
+   * as <code>current</code>, or as <code>exact</code> to bind it to one revision of the target.
    */
   public enum RelationState {
+    /** Live and following the target's latest revision; closed when the relation is removed. */
+    current,
     /** Bound to one revision of the target, the one in targetRevision. */
     exact,
     /** Closed by the removal of the relation; targetRevisionTo holds the target's last revision. */
