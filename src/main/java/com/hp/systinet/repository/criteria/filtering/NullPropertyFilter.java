@@ -3,9 +3,8 @@ package com.hp.systinet.repository.criteria.filtering;
 /**
  * Tests whether a property, or a part of it named by sub names, is null or not null.
  */
-public class NullPropertyFilter extends ArtifactFilter {
+public class NullPropertyFilter extends PropertyPathFilter {
 
-    private final String[] propertyPath;
     private final boolean isNull;
 
     /**
@@ -22,24 +21,8 @@ public class NullPropertyFilter extends ArtifactFilter {
      * @param isNull true to match null values, false to match non-null ones
      */
     public NullPropertyFilter(String[] propertyPath, boolean isNull) {
-        this.propertyPath = checkPropertyPath(propertyPath);
+        super(propertyPath);
         this.isNull = isNull;
-    }
-
-    public String getPropertyName() {
-        return propertyPath[0];
-    }
-
-    public String getPropertySubName() {
-        return nameAt(propertyPath, 1);
-    }
-
-    public String getPropertySecondSubName() {
-        return nameAt(propertyPath, 2);
-    }
-
-    public String getPropertyThirdSubName() {
-        return nameAt(propertyPath, 3);
     }
 
     /**

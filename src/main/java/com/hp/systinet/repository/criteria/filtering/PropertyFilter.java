@@ -10,7 +10,7 @@ import org.apache.commons.lang.Validate;
  * it compares the part the path names, e.g. {"categoryBag", "categories", "val"}, and its value is
  * returned by {@link #getPropertySubValue()}.
  */
-public class PropertyFilter extends ArtifactFilter {
+public class PropertyFilter extends PropertyPathFilter {
 
     /**
      * Comparison operators. LIKE takes an HQL pattern, ILIKE a pattern matched ignoring case,
@@ -36,7 +36,6 @@ public class PropertyFilter extends ArtifactFilter {
         }
     }
 
-    private final String[] propertyPath;
     private final Operator operator;
     private final Object value;
 
@@ -57,9 +56,9 @@ public class PropertyFilter extends ArtifactFilter {
      *            to test for null)
      */
     public PropertyFilter(String[] propertyPath, Operator operator, Object value) {
+        super(propertyPath);
         Validate.notNull(operator, "operator must not be null");
         Validate.notNull(value, "value must not be null");
-        this.propertyPath = checkPropertyPath(propertyPath);
         this.operator = operator;
         this.value = value;
     }
@@ -68,27 +67,11 @@ public class PropertyFilter extends ArtifactFilter {
         return operator;
     }
 
-    public String getPropertyName() {
-        return propertyPath[0];
-    }
-
-    public String getPropertySubName() {
-        return nameAt(propertyPath, 1);
-    }
-
-    public String getPropertySecondSubName() {
-        return nameAt(propertyPath, 2);
-    }
-
-    public String getPropertyThirdSubName() {
-        return nameAt(propertyPath, 3);
-    }
-
     /**
      * @return true if the filter compares a part of the property named by sub names
      */
     public boolean isSubPropertyFilter() {
-        return propertyPath.length > 1;
+        return getPathLength() > 1;
     }
 
     /**
