@@ -22,10 +22,10 @@ import org.springframework.jdbc.datasource.DataSourceUtils;
  */
 public class IdGenerator {
 
-    public static final String DEFAULT_SEQUENCE_NAME = "ry_id_seq";
+    /** The sequence that Hibernate's id generators use. */
+    public static final String SEQUENCE_NAME = "ry_id_seq";
 
     private static volatile DataSource dataSource;
-    private static volatile String sequenceName = DEFAULT_SEQUENCE_NAME;
 
     /**
      * @param dataSource the data source holding the sequence, not null
@@ -33,16 +33,6 @@ public class IdGenerator {
     public void setDataSource(DataSource dataSource) {
         Validate.notNull(dataSource, "dataSource must not be null");
         IdGenerator.dataSource = dataSource;
-    }
-
-    /**
-     * @param sequenceName name of the sequence, optionally schema-qualified; defaults to
-     *            {@value #DEFAULT_SEQUENCE_NAME}
-     */
-    public void setSequenceName(String sequenceName) {
-        Validate.isTrue(sequenceName != null && sequenceName.matches("[A-Za-z_][A-Za-z0-9_.]*"),
-                "Invalid sequence name: " + sequenceName);
-        IdGenerator.sequenceName = sequenceName;
     }
 
     /**
@@ -54,7 +44,7 @@ public class IdGenerator {
         if (ds == null) {
             throw new RdbmsCoreException("IdGenerator has no data source: configure its bean");
         }
-        String sql = "select next value for " + sequenceName;
+        String sql = "select next value for " + SEQUENCE_NAME;
         Connection con = null;
         try {
             con = DataSourceUtils.getConnection(ds);
