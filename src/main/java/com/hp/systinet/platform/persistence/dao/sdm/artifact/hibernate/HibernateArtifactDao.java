@@ -95,6 +95,7 @@ import org.hibernate.Session;
 import org.hibernate.collection.PersistentCollection;
 import org.hibernate.criterion.Criterion;
 import org.hibernate.criterion.DetachedCriteria;
+import org.hibernate.criterion.Disjunction;
 import org.hibernate.criterion.Order;
 import org.hibernate.criterion.Projections;
 import org.hibernate.criterion.Restrictions;
@@ -902,13 +903,14 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
     }
 
     public List<Uuid> atomSdmRestNameToUuids(List<String[]> sdmRestNamePairs) {
-        DetachedCriteria disjunction = createDetachedCriteria(ARTIFACT_TABLE).add(Restrictions.disjunction());
+        Disjunction disjunction = Restrictions.disjunction();
         for (String[] sdmNameRestName : sdmRestNamePairs) {
             disjunction.add(Restrictions.conjunction().add(Restrictions.eq("_artifactSdmName", sdmNameRestName[0]))
                     .add(Restrictions.eq(H_PROPERTY_RESTNAME, sdmNameRestName[1])));
         }
 
-        return getHibernateTemplate().findByCriteria(disjunction.setProjection(Projections.property("_uuid")));
+        return getHibernateTemplate().findByCriteria(
+                createDetachedCriteria(ARTIFACT_TABLE).add(disjunction).setProjection(Projections.property("_uuid")));
     }
 
     public List<String> getOwner(List<Long> _localIds) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -230,6 +231,19 @@ public class ArtifactStoreTest extends PersistenceTestBase {
         } catch (RepositoryPersistenceException e) {
             assertTrue(e.getMessage().contains("deprecated"));
         }
+    }
+
+    @Test
+    public void restNamePairsOfDifferentTypesGiveAllTheirUuids() {
+        ArtifactBase service = newService("weather-feed");
+        ArtifactBase contact = newArtifact("contact", "Olga");
+        ((AbstractArtifactBase) contact).set_restName("olga");
+        artifactDao.create(service);
+        artifactDao.create(contact);
+        flushAndClear();
+        List<Uuid> uuids = artifactDao.atomSdmRestNameToUuids(Arrays.asList(
+                new String[] {"businessService", "weather-feed"}, new String[] {"contact", "olga"}));
+        assertEquals(new HashSet<Uuid>(Arrays.asList(service.get_uuid(), contact.get_uuid())), new HashSet<Uuid>(uuids));
     }
 
     @Test
