@@ -45,7 +45,8 @@ public class FindCommand extends BaseCommand {
     }
 
     /**
-     * @return the properties to load; null loads the whole artifacts
+     * @return the properties to load; null loads the basic ones (the system properties, name and
+     *         description) and the long properties
      */
     public ArtifactPartSelector getArtifactPartSelector() {
         return artifactPartSelector;
