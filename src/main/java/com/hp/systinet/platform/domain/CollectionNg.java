@@ -21,6 +21,13 @@ public class CollectionNg implements Serializable {
   public CollectionNg() {
   }
 
+  public CollectionNg(Long id, String name, String path, String parentPath) {
+    this.id = id;
+    this.name = name;
+    this.path = path;
+    this.parentPath = parentPath;
+  }
+
   public Long getId() {
     return id;
   }

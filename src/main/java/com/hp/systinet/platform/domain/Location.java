@@ -30,6 +30,11 @@ public class Location implements Serializable {
   public Location() {
   }
 
+  public Location(String path, Uuid uuid) {
+    this.path = path;
+    this.uuid = uuid;
+  }
+
   public Long getId() {
     return id;
   }

@@ -43,6 +43,17 @@ public class HibernateCollectionNgDaoTest extends PersistenceTestBase {
     }
 
     @Test
+    public void getRenameAndUpdateInOneTransaction() {
+        save("other", "/other", "");
+        flushAndClear();
+        CollectionNg other = collectionNgDao.get("/other");
+        other.setName("elsewhere");
+        collectionNgDao.update(other);
+        flushAndClear();
+        assertEquals("elsewhere", collectionNgDao.get("/other").getName());
+    }
+
+    @Test
     public void rootIsStoredAsRootAndShownAsEmpty() {
         save("", "", null);
         save("a", "/a", null);

@@ -18,6 +18,7 @@ import com.hp.systinet.platform.persistence.PersistenceTestBase;
 import com.hp.systinet.platform.persistence.dao.basic.LocationDao;
 import com.hp.systinet.platform.sdm.impl.ArtifactBaseImpl;
 import com.hp.systinet.repository.sdm.properties.Uuid;
+import com.hp.systinet.repository.structures.ArtifactPartSelector;
 
 public class HibernateLocationDaoTest extends PersistenceTestBase {
 
@@ -94,6 +95,18 @@ public class HibernateLocationDaoTest extends PersistenceTestBase {
         rev(uuid, "/c/gone", true, 1000, 1999);
         assertEquals(Arrays.asList("/c/old"), paths(locationDao.getNonDeletedChildren("/c", new Date(1000), false)));
         assertEquals(Arrays.asList("/c/.old", "/c/old"), paths(locationDao.getNonDeletedChildren("/c", new Date(1000), true)));
+    }
+
+    @Test
+    public void pathChangedThroughTheArtifactDaoShowsInTheNextQuery() {
+        Uuid readme = at("/readme", false);
+        assertEquals(readme, locationDao.getArtifactsOnPath("/readme", null, null).get(0).getSecond());
+        ArtifactBaseImpl change = (ArtifactBaseImpl) artifactDao.get(readme, null, null, null, null);
+        change.set_path("/docs/readme");
+        artifactDao.update(change, artifactDao.getArtifactForUpdate(readme, "contact"),
+                new ArtifactPartSelector("_path"), false, true, false);
+        assertEquals(Arrays.asList(new Pair<String, Uuid>("/docs/readme", readme)),
+                locationDao.getNonDeletedChildren("/docs", null, false));
     }
 
     @Test
