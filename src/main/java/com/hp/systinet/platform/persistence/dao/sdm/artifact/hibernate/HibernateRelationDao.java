@@ -290,7 +290,7 @@ public class HibernateRelationDao extends CrudHibernateDao<DocumentRelationship>
             } else {
                 // keep the date within the bounds of the requested revision
                 if (date.getTime() < ab.get_revisionTimestamp().getTime()) {
-                    return new Date(ab.get_revisionTimestamp().getTime() - 1);
+                    return new Date(ab.get_revisionTimestamp().getTime());
                 } else if (date.getTime() > abNext.get_revisionTimestamp().getTime()) {
                     // A date past the next revision is pulled back into the requested one. For
                     // example, next at 5000 and a date of 7000 gives 4999.

@@ -173,7 +173,7 @@ public class RelationDaoTest extends PersistenceTestBase {
         assertEquals(asList("/e2"), far(relationDao.getOutgoingRelations(latest, t1, null, null), true));
         assertEquals(asList("/e1"), far(relationDao.getOutgoingRelations(first, null, null, null), true));
         // dates are kept within the revision: before its start, and past the next one's
-        assertEquals(asList(), far(relationDao.getOutgoingRelations(first, new Date(0), null, null), true));
+        assertEquals(asList("/e1"), far(relationDao.getOutgoingRelations(first, new Date(0), null, null), true));
         assertEquals(asList("/e1"), far(relationDao.getOutgoingRelations(first, new Date(t2.getTime() + 5000), null, null), true));
         // an artifact without a revision reads the live rows
         SdmGoofer.asReadonlyPropertiesSetter(latest).set_revision(null);
