@@ -103,7 +103,7 @@ public class ETagDaoJdbcImpl implements ETagDao {
     }
 
     /**
-     * The caller's set reaches insertMissingETag, which may remove ids that already exist.
+     * The caller's set is left as it is; insertMissingETag removes existing ids from its own copy.
      */
     public String updateCollectionETags(Set<String> updateCollectionETags) {
         Validate.notEmpty(updateCollectionETags);
@@ -129,10 +129,11 @@ public class ETagDaoJdbcImpl implements ETagDao {
     }
 
     /**
-     * Removes the ids that exist from ids, leaving only the missing ones. Each missing one is then
-     * inserted.
+     * Removes the ids that exist from a copy of ids, leaving only the missing ones. Each missing
+     * one is then inserted.
      */
     private void insertMissingETag(String eTag, String tableName, String pkName, Collection<String> ids) {
+        ids = new HashSet<String>(ids);
         MapSqlParameterSource args = new MapSqlParameterSource();
         args.addValue("ids", ids);
         List<Map<String, Object>> idList = getJdbcTemplate().queryForList("SELECT " + pkName + " FROM " + tableName +
