@@ -1037,7 +1037,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
             // delete lines
             if (!pd.getPropertyCardinality().isMultiple() && pd.getSdmName().equals("address")) {
                 Address address = (Address) artifact.getProperty(propertyName);
-                if (address.getAddressLines() != null) {
+                if (address != null && address.getAddressLines() != null) {
                     for (Address.AddressLine al : address.getAddressLines()) {
                         getHibernateTemplate().delete(al);
                     }
@@ -1349,7 +1349,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 getHibernateTemplate().delete(category);
             }
         }
-        return (persistentBag.equals(transientBag));
+        return (persistentBag != null && persistentBag.equals(transientBag));
     }
 
     private void cleanCategoryBag(Session session, long resourceId, boolean revTables) {
@@ -1963,6 +1963,9 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         String[] params = { "uuid", "revision" };
         Object[] values = { uuid, revision };
         Object[] objects = (Object[]) queryForObject(query, params, values);
+        if (objects == null) {
+            return null;
+        }
 
         ArtifactData artData = new ArtifactDataImpl();
         ((ArtifactDataImpl) artData).setInputStream((InputStream) objects[0]);
