@@ -82,6 +82,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.namespace.QName;
 
@@ -1090,7 +1091,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
     }
 
 
-    private Map<String, Setter> setterCache = new HashMap<String, Setter>();
+    private Map<String, Setter> setterCache = new ConcurrentHashMap<String, Setter>();
 
 
     private void cascadeEvict(ArtifactBase ab) {
