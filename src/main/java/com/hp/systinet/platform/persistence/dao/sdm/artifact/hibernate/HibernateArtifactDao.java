@@ -294,7 +294,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         // todo is it realy necesary rebuild whole object?
         // TODO could be Descriptor speeded up?
         // todo normalisation of artifactBase
-        ArtifactBase copyArtifact = (ArtifactBase) artifactFactory.newArtifact(artifact.get_artifactSdmName(), false);
+        ArtifactBase copyArtifact = artifactFactory.newArtifact(artifact.get_artifactSdmName(), false);
         PropertyAccessor accessor = new ChainedPropertyAccessor(new PropertyAccessor[] {
                 PropertyAccessorFactory.getPropertyAccessor(copyArtifact.getClass(), null),
                 PropertyAccessorFactory.getPropertyAccessor("field"),
@@ -410,8 +410,8 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
     
     private boolean isUnlimited(PropertyDescriptor pd) {
         Map<String, String> annotations = pd.getAnnotations();
-        String revisionLess = annotations.get("sdm.property.mapping");
-        if (revisionLess != null && revisionLess.equals("blob")) {
+        String mapping = annotations.get("sdm.property.mapping");
+        if (mapping != null && mapping.equals("blob")) {
             return true;
         }
         return false;
@@ -502,7 +502,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         if (revision != null && revision < 1) {
             throw new RepositoryPersistenceException(new L10nRepositoryPersistence("revision_must_be_greater_than_0."));
         }
-        List<Object[]> result1 = getHibernateTemplate().findByCriteria(
+        List<Object[]> activeRows = getHibernateTemplate().findByCriteria(
                 createDetachedCriteria(ARTIFACT_TABLE).addOrder(Order.desc("_revision"))
                     .add(Restrictions.eq("_uuid", uuid))
                     .setProjection(Projections.projectionList().add(Projections.property("_localId"))
@@ -514,12 +514,12 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         Date selectedTimestamp = null;
         Integer selectedRevision = null;
         boolean history = true;
-        if (result1.size() > 0) {
-            localId = (Long) result1.get(0)[0];
+        if (activeRows.size() > 0) {
+            localId = (Long) activeRows.get(0)[0];
             //noinspection unchecked
-            sdmName = (String) result1.get(0)[1];
-            selectedRevision = (Integer) result1.get(0)[2];
-            selectedTimestamp = (Date) result1.get(0)[3]; // must by not null!
+            sdmName = (String) activeRows.get(0)[1];
+            selectedRevision = (Integer) activeRows.get(0)[2];
+            selectedTimestamp = (Date) activeRows.get(0)[3]; // must by not null!
             if (revision == null && revisionTimestamp == null) {
                 //means it is last
                 history = false;
@@ -548,7 +548,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
 
         if (history) {
         // big table selected only if needed
-            List<Object[]> result2 =
+            List<Object[]> historyRows =
                 getHibernateTemplate().findByCriteria(createDetachedCriteria(ARTIFACT_REV_TABLE).addOrder(Order.desc("_revision"))
                     .add(Restrictions.eq("_uuid", uuid))
                     .setProjection(Projections.projectionList().add(Projections.property("_localId"))
@@ -556,15 +556,15 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                         .add(Projections.property("_revisionTimestamp"))));
 
 
-            if (result2.size() == 0 && result1.size() == 0) {
+            if (historyRows.size() == 0 && activeRows.size() == 0) {
                 return null;
             }
 
-                for (Object[] o : result2) {
-                    localId = (Long) o[0];
-                    sdmName = (String) o[1];
-                    selectedTimestamp = (Date) o[3];
-                    selectedRevision = (Integer) o[2];
+                for (Object[] row : historyRows) {
+                    localId = (Long) row[0];
+                    sdmName = (String) row[1];
+                    selectedTimestamp = (Date) row[3];
+                    selectedRevision = (Integer) row[2];
                     if (revision == null && revisionTimestamp == null) {
                         break;
                     }
@@ -588,12 +588,12 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 }
         }
 
-        Triplet<Long, Boolean, String> idAndEntityNameAndSdmName = new Triplet<Long, Boolean, String>();
-        idAndEntityNameAndSdmName.setFirst(localId);
-        idAndEntityNameAndSdmName.setSecond(history);
-        idAndEntityNameAndSdmName.setThird(sdmName);
+        Triplet<Long, Boolean, String> idAndHistoricalAndSdmName = new Triplet<Long, Boolean, String>();
+        idAndHistoricalAndSdmName.setFirst(localId);
+        idAndHistoricalAndSdmName.setSecond(history);
+        idAndHistoricalAndSdmName.setThird(sdmName);
 
-        return idAndEntityNameAndSdmName;
+        return idAndHistoricalAndSdmName;
 
     }
 
@@ -773,16 +773,13 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 retVal.put(id, new Triplet<Uuid, String, String>(uuid, sdmName, modelId));
                 uuidCache.putLocalId(uuid, id);
                 uuidCache.putSdmName(uuid, sdmName);
-                Pair<Uuid, String> pair = uuidCache.getUuidAndSdmName(id);
-                int one = 1;
-
             }
         }
         return retVal;
     }
 
     public Map<Uuid, String> uuidsToSdmNames(List<Uuid> uuids) {
-        List localIdUuidSdmNameTuples =
+        List uuidSdmNameTuples =
                 getHibernateTemplate().findByCriteria(
                         createDetachedCriteria(ARTIFACT_TABLE).add(createSaveCriterion("_uuid", uuids))
                                 .add(Restrictions.isNotNull("_artifactSdmName"))
@@ -791,7 +788,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
 
                 );
         Map<Uuid, String> retVal = new HashMap<Uuid, String>();
-        for (Object obj : localIdUuidSdmNameTuples) {
+        for (Object obj : uuidSdmNameTuples) {
             retVal.put(((Uuid) ((Object[]) obj)[0]), ((String) ((Object[]) obj)[1]));
         }
         return retVal;
@@ -950,11 +947,11 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
     }
 
     public List<Long> changeOwner(List<Long> ids, String newOwnerName) {
-        return changeOwner(ids, newOwnerName, "artifactBase");
+        return changeOwner(ids, newOwnerName, ARTIFACT_TABLE);
     }
 
     public List<Long> changeOwnerOfHistoricalArtifacts(List<Long> ids, String newOwnerName) {
-        return changeOwner(ids, newOwnerName, "artifactBaseHistory");
+        return changeOwner(ids, newOwnerName, ARTIFACT_REV_TABLE);
     }
 
     private List<Long> changeOwner(List<Long> ids, String newOwnerName, String table) {
@@ -979,10 +976,10 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
 
         List<Long> changedIds = new ArrayList<Long>(ids.size());
 
-        for (Long l : ids) {
-            int i = getHibernateTemplate().bulkUpdate(update, l);
-            if (i > 0) {
-                changedIds.add(l);
+        for (Long id : ids) {
+            int updatedRows = getHibernateTemplate().bulkUpdate(update, id);
+            if (updatedRows > 0) {
+                changedIds.add(id);
             }
         }
 
@@ -998,7 +995,6 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 );
 
         final long changeTimestamp = new Date().getTime();
-        int count = 0;
         String update =
                 "_changeTimestamp"
                         + "="
@@ -1082,8 +1078,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         if (artifacts.size() == 0) {
             return null;
         }
-        final ArtifactBase ab = artifacts.get(0);
-        return ab;
+        return artifacts.get(0);
     }
 
     public List<ArtifactBase> getArtifactsForUpdate(List<Uuid> uuids, String sdmName) {
@@ -1105,9 +1100,6 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         while (entryIterator.hasNext()) {
 
             Map.Entry entry = (Map.Entry) entryIterator.next();
-            String role = ((CollectionKey) entry.getKey()).getRole();
-            role.substring(0, role.indexOf("."));
-            role.substring(role.indexOf(".") + 1);
             Serializable localId = ((CollectionKey) entry.getKey()).getKey();
             // compared as strings because the key type may differ from Long
             if (SdmGoofer.getLocalId(ab).toString().equals((localId.toString()))) {
@@ -1116,7 +1108,6 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 for (int i = 0; i < collectionEntryArray.length; i++) {
 
                     CollectionEntry ce = (CollectionEntry) collectionEntryArray[i].getValue();
-                    String role1 = ce.getRole();
                     if (ce.getKey() != null) {
                         String entryLocalId = ce.getKey().toString();
                         if (localId.toString().equals(entryLocalId)) {
@@ -1143,21 +1134,20 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
             if (aps == null) {
                 aps = ArtifactPartSelector.ALL_PROPERTIES;
             }
-            List<PropertyDescriptor> pDs = artifactDescriptor.enumerateProperties();
             if (storeArtifact.get_changeTimestamp().getTime() > artifact.get_changeTimestamp().getTime()) {
                 return 0;
             }
 
 
-            Date changeTimestap = null;
+            Date changeTimestamp = null;
             if (!inPlace) {
-                changeTimestap = artifact.get_revisionTimestamp();
+                changeTimestamp = artifact.get_revisionTimestamp();
             } else {
-                changeTimestap = new Date();
+                changeTimestamp = new Date();
             }
 
-            SdmGoofer.asReadonlyPropertiesSetter(artifact).set_changeTimestamp(changeTimestap);
-            SdmGoofer.asReadonlyPropertiesSetter(storeArtifact).set_changeTimestamp(changeTimestap);
+            SdmGoofer.asReadonlyPropertiesSetter(artifact).set_changeTimestamp(changeTimestamp);
+            SdmGoofer.asReadonlyPropertiesSetter(storeArtifact).set_changeTimestamp(changeTimestamp);
 
 
             if (updateData) {
@@ -1190,23 +1180,9 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                         originUrl = namePairOriginUrl.getUrl();
                     }
                     rwArtifact.set_originUrl(originUrl);
-                    String r_filename;
-                    String location;
                     String contentType;
                     DataAttachmentPropertiesGroup dapg = (DataAttachmentPropertiesGroup) artifact;
                     DataAttachmentPropertiesGroup storeDapg = (DataAttachmentPropertiesGroup) storeArtifact;
-
-                    if (artifact.isPropertyInitialized("r_filename")) {
-                        r_filename = dapg.getR_filename();
-                    } else {
-                        r_filename = storeDapg.getR_filename();
-                    }
-
-                    if (artifact.isPropertyInitialized("location")) {
-                        location = dapg.getLocation();
-                    } else {
-                        location = storeDapg.getLocation();
-                    }
 
                     if (artifact.isPropertyInitialized("contentType")) {
                         contentType = dapg.getContentType();
@@ -1220,15 +1196,13 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                     rwArtifact.set_originUrl(null);
                 }
             }
-            String name;
             aps = aps.merge(new ArtifactPartSelector(Arrays.asList(new String[]{"_revisionTimestamp", "_revision"})));
 
             List<String> selectorProps = aps.evaluatePropertiesNames(artifactDescriptor);
             String longDescr = longDescriptionHelper.scatterLongDescription(artifact);
             longDescriptionHelper.copySegmentedDescription(artifact, storeArtifact);
             Map<String, String> longProperties = trimLongProperty(artifact);
-            for (String s : selectorProps) {
-                name = s;
+            for (String name : selectorProps) {
                 if (artifact.isPropertyInitialized(name)) {
                     if (!artifactDescriptor.getPropertyDescriptor(name).isRelationship()) {
                         PropertyValue value = artifact.getProperty(name);
@@ -1312,16 +1286,16 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         clearHibernateSession();
     }
 
-    private void assignArtefatIdToCategoryBag(ArtifactBase persistentArtifact) {
+    private void assignArtifactIdToCategoryBag(ArtifactBase persistentArtifact) {
         Validate.notNull(persistentArtifact);
         Long localId = SdmGoofer.getLocalId(persistentArtifact);
-        CategoryBag tBag = persistentArtifact.getCategoryBag();
+        CategoryBag categoryBag = persistentArtifact.getCategoryBag();
 
-        if (tBag != null) {
-            for (Category category : tBag.getCategories()) {
+        if (categoryBag != null) {
+            for (Category category : categoryBag.getCategories()) {
                 setFkResourceId(localId, category);
             }
-            for (CategoryGroup group : tBag.getCategoryGroups()) {
+            for (CategoryGroup group : categoryBag.getCategoryGroups()) {
                 if (group != null) {
                     for (Category category : group.getCategories()) {
                         setFkResourceId(localId, category);
@@ -1333,7 +1307,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
 
     private boolean prunePersistentCategoryBag(CategoryBag transientBag, ArtifactBase persistentArtifact) {
         Validate.notNull(persistentArtifact);
-        CategoryBag persistentBag = (CategoryBag) persistentArtifact.getCategoryBag();
+        CategoryBag persistentBag = persistentArtifact.getCategoryBag();
         if (persistentBag != null && !persistentBag.equals(transientBag)) {
 
             // delete old category bag
@@ -1437,7 +1411,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 values.add(value.toString().toUpperCase());
                 return " upper(" + name + ") like :" + paramName + " ";
             } else if (op == PropertyFilter.Operator.CONTAINS) {
-                values.add(("%" + value + "%").toString().toUpperCase());
+                values.add(("%" + value + "%").toUpperCase());
                 return " upper(" + name + ") like :" + paramName + " ";
             }
             values.add(value);
@@ -1683,7 +1657,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
     }
 
 
-    private String hqlAccessFilterCondition(boolean onlyAcessCondition, boolean historical) {
+    private String hqlAccessFilterCondition(boolean onlyAccessCondition, boolean historical) {
         String resourceIdColumn = null;
         if (historical) {
             resourceIdColumn = "_presentId";
@@ -1695,7 +1669,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 authorizer.createResourceAccessFilterInHql(SecurityContext.current(), ARTIFACT_HQL_ALIAS + "._owner",
                         ARTIFACT_HQL_ALIAS + "." + H_PROPERTY_OWNERLOWERCASE, ARTIFACT_HQL_ALIAS + "." + resourceIdColumn,
                         Action.READ);
-        if (onlyAcessCondition) {
+        if (onlyAccessCondition) {
             accessHqlCondition = " where " + accessHqlCondition;
         } else {
             accessHqlCondition = " and " + accessHqlCondition;
@@ -1715,7 +1689,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 Object[] values = (Object[]) row;
                 String artifactName = ((String) values[1]).trim();
                 values[1] = artifactName;
-                ArtifactBase artifact = (ArtifactBase) artifactFactory.newArtifact(artifactName);
+                ArtifactBase artifact = artifactFactory.newArtifact(artifactName);
 
                 PropertyAccessor accessor = new ChainedPropertyAccessor(new PropertyAccessor[] {
                         PropertyAccessorFactory.getPropertyAccessor(artifact.getClass(), null),
@@ -1963,22 +1937,21 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 + " where uuid = :uuid and revision = :revision";
         String[] params = { "uuid", "revision" };
         Object[] values = { uuid, revision };
-        Object[] objects = (Object[]) queryForObject(query, params, values);
-        if (objects == null) {
+        Object[] row = (Object[]) queryForObject(query, params, values);
+        if (row == null) {
             return null;
         }
 
-        ArtifactData artData = new ArtifactDataImpl();
-        ((ArtifactDataImpl) artData).setInputStream((InputStream) objects[0]);
-        final Integer lastDataRevision = (Integer) objects[1];
-        ((ArtifactDataImpl) artData).setContentType((String) objects[2]);
+        ArtifactDataImpl artData = new ArtifactDataImpl();
+        artData.setInputStream((InputStream) row[0]);
+        final Integer lastDataRevision = (Integer) row[1];
+        artData.setContentType((String) row[2]);
 
         if (artData != null && artData.getInputStream() == null && lastDataRevision != null
                 && lastDataRevision > 0) {
-            ((ArtifactDataImpl) artData).setInputStream(new ByteArrayInputStream("".getBytes()));
+            artData.setInputStream(new ByteArrayInputStream("".getBytes()));
         }
-        artData = normalizeArtifactData(artData);
-        return artData;
+        return normalizeArtifactData(artData);
                 
     }
     
@@ -2037,7 +2010,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
 
         cascadeEvict(abOld);
         fillLongProperties(abOld, false, null);
-        assignArtefatIdToCategoryBag(abOld);
+        assignArtifactIdToCategoryBag(abOld);
 
         ArtifactBase abNew =  makeCopyArtifact(abOld, ArtifactPartSelector.ALL_PROPERTIES);
         longDescriptionHelper.truncateDescription(abNew);
@@ -2045,7 +2018,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         final String entityName = entityNameResolver.getEntityNameHistorical(abNew);
         SdmGoofer.setLocalId(abNew, null);
 
-        assignArtefatIdToCategoryBag(abNew);
+        assignArtifactIdToCategoryBag(abNew);
         //    todo: move this to introspector
         SdmGoofer.setPresentId(abNew, SdmGoofer.getLocalId(abOld));
         //todo: change SdmGoofer.asReadonlyProperties with respect isProxyMode
@@ -2058,7 +2031,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         }
         getHibernateTemplate().save(entityName, abNew);
         getHibernateTemplate().flush();
-        assignArtefatIdToCategoryBag(abNew);
+        assignArtifactIdToCategoryBag(abNew);
         updateInlineTaxonomicalProperty(abNew, true);
         clearHibernateSession();
         cascadeEvict(abNew);
@@ -2097,7 +2070,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
 
                     boolean equalsCategorybag = false;
                     if ("categoryBag".equals(prop.getPropertyName())) {
-                        equalsCategorybag = prunePersistentCategoryBag((CategoryBag)abActual.getCategoryBag(), abHistorical);
+                        equalsCategorybag = prunePersistentCategoryBag(abActual.getCategoryBag(), abHistorical);
                     }
 
                     if (!equalsCategorybag && !"address".equals(prop.getPropertyName())) { //todo: treat as general multiproperty
@@ -2105,7 +2078,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                     }
 
                     if ("categoryBag".equals(prop.getPropertyName()) && value != null) {
-                        assignArtefatIdToCategoryBag(abHistorical);
+                        assignArtifactIdToCategoryBag(abHistorical);
                     }
                 }
             }
@@ -2234,7 +2207,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         String sqlUpdateHead = "update ry_resource  set m_extensions = :extensions  where uuid='" + updatedArtifact.get_uuid() + "'";
         SQLQuery queryHead = getSession().createSQLQuery(sqlUpdateHead);
         queryHead.setBinary("extensions", binaryXML);
-        long iHead = queryHead.executeUpdate();
+        queryHead.executeUpdate();
         String sqlUpdateRev =
                 "update ry_resource_Rev  set m_extensions = :extensions  where uuid='"
                         + updatedArtifact.get_uuid()
@@ -2242,7 +2215,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                         + updatedArtifact.get_revision();
         SQLQuery queryRev = getSession().createSQLQuery(sqlUpdateRev);
         queryRev.setBinary("extensions", binaryXML);
-        long iRev = queryRev.executeUpdate();
+        queryRev.executeUpdate();
 
 
     }
@@ -2261,7 +2234,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         artifactXml.copyXml(cursor);
         cursor.dispose();
 
-        InputStream is = documentRoot.newInputStream();
+        InputStream is;
 
         try {
             is = new CachedInputStream(documentRoot.newInputStream());
@@ -2302,7 +2275,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
         }
 
         if ("categoryBag".equals(propertyName) && propertyValue != null) {
-            assignArtefatIdToCategoryBag(persistArtifact);
+            assignArtifactIdToCategoryBag(persistArtifact);
         }
     }
 
@@ -2353,12 +2326,10 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
     }
 
     private String getTableName(final String artifactName) {
-        final String CUSTOM_ARTIFACT_PREFIX = "c_";
-
         ClassMetadata classMetadata = getHibernateTemplate().getSessionFactory().getClassMetadata(artifactName);
         if (classMetadata instanceof SingleTableEntityPersister) {
-            String[] list = ((SingleTableEntityPersister) classMetadata).getConstraintOrderedTableNameClosure();
-            for (String name : list) {
+            String[] tableNames = ((SingleTableEntityPersister) classMetadata).getConstraintOrderedTableNameClosure();
+            for (String name : tableNames) {
                 if (name.toLowerCase().indexOf("ryga_") == 0) {
                     return name.substring(5);
                 } else if (name.toLowerCase().indexOf("ry_c_") == 0) {
@@ -2386,7 +2357,7 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 query.executeUpdate();
             } else {
                 Category category = (Category) pv;
-                int rowNumber = 0;
+                int updatedRows = 0;
                 String sqlUpdate = "update " + (revTables ? "rygt_ctgryPty_Rev" : "rygt_ctgryPty")
                         + " set taxUri=:taxUri, name=:name, val=:val"
                         + " where fk_resource_id=:fk_resource_id and discriminator=:discriminator";
@@ -2396,8 +2367,8 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
                 query.setString("val", category.getVal());
                 query.setLong("fk_resource_id", SdmGoofer.getLocalId(artifact));
                 query.setString("discriminator", discriminator);
-                rowNumber = query.executeUpdate();
-                if (rowNumber == 0) {
+                updatedRows = query.executeUpdate();
+                if (updatedRows == 0) {
                     long newId = 0;
                     try {
                         newId = IdGenerator.nextValue();
@@ -2421,9 +2392,8 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
     }
 
     public static void setFkResourceId(final Long artifactId, final Category category) {
-        final Class<Category> categoryClass = Category.class;
         try {
-            Method setter = categoryClass.getDeclaredMethod("setFkResourceId", Long.class);
+            Method setter = Category.class.getDeclaredMethod("setFkResourceId", Long.class);
             setter.setAccessible(true);
             setter.invoke(category, artifactId);
         } catch (SecurityException e) {
@@ -2454,9 +2424,9 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
 
     private void closeRevision(Uuid uuid, int revision, Date closingTime ) {
         getHibernateTemplate().flush();
-        String sqlUpdateHead = "update ry_resource_Rev  set m_revision_timestampTo= " + (closingTime.getTime() - 1) + " where uuid='" + uuid + "' and m_revision_number=" + revision;
-        SQLQuery queryHead = getSession().createSQLQuery(sqlUpdateHead);
-        queryHead.executeUpdate();
+        String sqlUpdateRev = "update ry_resource_Rev  set m_revision_timestampTo= " + (closingTime.getTime() - 1) + " where uuid='" + uuid + "' and m_revision_number=" + revision;
+        SQLQuery queryRev = getSession().createSQLQuery(sqlUpdateRev);
+        queryRev.executeUpdate();
     }
 
     private String getExtension(String name) {
@@ -2538,8 +2508,8 @@ public class HibernateArtifactDao extends BasicHibernateDao implements ArtifactD
 
         public void visitPropertiesHolder(Map<String, PropertyValue> properties) {
             ArtifactDescriptor artifactDescriptor = artifact.getArtifactDescriptor();
-            List<PropertyDescriptor> pties = artifactDescriptor.enumerateProperties();
-            for (PropertyDescriptor propertyDescriptor : pties) {
+            List<PropertyDescriptor> propertyDescriptors = artifactDescriptor.enumerateProperties();
+            for (PropertyDescriptor propertyDescriptor : propertyDescriptors) {
                 String propertyName = propertyDescriptor.getPropertyName();
                 if (!artifact.isPropertyInitialized(propertyName)) {
                     ((ArtifactBaseImpl) artifact).setSystemProperty(propertyName, null);
