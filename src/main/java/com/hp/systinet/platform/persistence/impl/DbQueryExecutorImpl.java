@@ -115,7 +115,7 @@ public class DbQueryExecutorImpl implements DbQueryExecutor {
 	 */
 	private static <R> ResultIterator<R> iterateMultiResultQuery(Query query, ResultTupleTransformer<R> resultTupleTransformer) {
 		try {
-			return (ResultIterator<R>) new ScrollableResultsIterator(query.scroll(), resultTupleTransformer);
+			return new ScrollableResultsIterator<R>(query.scroll(), resultTupleTransformer);
 		} catch (HibernateException e) {
 			throw new QueryExecutionException(L10nRepositoryPersistence.getMessage("query_execution_exception"), e);
 		}

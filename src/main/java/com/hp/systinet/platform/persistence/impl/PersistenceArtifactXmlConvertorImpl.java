@@ -17,8 +17,7 @@ public class PersistenceArtifactXmlConvertorImpl implements PersistenceArtifactX
 	 * @see com.hp.systinet.platform.persistence.PersistenceArtifactXmlConvertor#ngArtifact2LegacyXml(com.hp.systinet.repository.sdm.ArtifactBase)
 	 */
 	public XmlCursor ngArtifact2LegacyXml(ArtifactBase ngArtifact) {
-		XmlCursor xc = ngArtifactToLegacyXmlConvertor.ngArtifact2LegacyXml(ngArtifact);
-		return xc;
+		return ngArtifactToLegacyXmlConvertor.ngArtifact2LegacyXml(ngArtifact);
 	}
 	/**
 	 * Get ngArtifactToLegacyXmlConvertor

@@ -32,7 +32,7 @@ public interface LocationDao {
    * @param timeCut null for non-historical
    * @return List\<Pair(path, uuid)\>
    */
-  List<Pair<String, Uuid>> getArtifactsOnPath(String collectionPath, Date timeCut, Boolean deteted);
+  List<Pair<String, Uuid>> getArtifactsOnPath(String collectionPath, Date timeCut, Boolean deleted);
 
 
   /**

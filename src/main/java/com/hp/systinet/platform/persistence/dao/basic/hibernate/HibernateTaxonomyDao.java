@@ -75,15 +75,13 @@ public class HibernateTaxonomyDao extends BasicHibernateDao implements TaxonomyD
 
     public List<TaxonomyCategory> getFlatTaxonomyCategoryList(String taxonomyV3Key) {
 
-        List<TaxonomyCategory> list = null;
         String query =  "select c from taxonomyTModel t, taxonomyCategory c " +
                         " where t.tmodelKeyLower = :taxonomyV3Key " +
                         " and c.fk_tmodelId = t.id " +
                         " order by c.id";
 
-        list = getHibernateTemplate().findByNamedParam(query, "taxonomyV3Key",
+        return getHibernateTemplate().findByNamedParam(query, "taxonomyV3Key",
                 taxonomyV3Key.toLowerCase());
-        return list;
     }
 
 

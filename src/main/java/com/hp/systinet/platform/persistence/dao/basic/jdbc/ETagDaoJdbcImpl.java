@@ -53,20 +53,18 @@ public class ETagDaoJdbcImpl implements ETagDao {
      */
     public String getArtifactETag(Uuid artifactUuid) {
         try {
-            String artifactEtag = (String) getJdbcTemplate().queryForObject("SELECT " + COLUMN_NAME_ETAG +
+            return getJdbcTemplate().queryForObject("SELECT " + COLUMN_NAME_ETAG +
                     " FROM " + TABLE_NAME_RESOURCE_ETAG + " WHERE " + COLUMN_NAME_UUID + " = ?", String.class,
                     new Object[]{artifactUuid.toString()});
-            return artifactEtag;
         } catch (IncorrectResultSizeDataAccessException e) {
             return null;
         }
     }
 
-    public String getCollectionETag(String artifactSdmName) {
+    public String getCollectionETag(String collectionPath) {
         try {
-            String collectionEtag = (String) getJdbcTemplate().queryForObject("SELECT " + COLUMN_NAME_ETAG +
-                    " FROM " + TABLE_NAME_COLLECTION_ETAG + " WHERE " + COLUMN_NAME_SDM_NAME + " = ?", String.class, new Object[]{artifactSdmName});
-            return collectionEtag;
+            return getJdbcTemplate().queryForObject("SELECT " + COLUMN_NAME_ETAG +
+                    " FROM " + TABLE_NAME_COLLECTION_ETAG + " WHERE " + COLUMN_NAME_SDM_NAME + " = ?", String.class, new Object[]{collectionPath});
         } catch (IncorrectResultSizeDataAccessException e) {
             return null;
         }
@@ -91,12 +89,12 @@ public class ETagDaoJdbcImpl implements ETagDao {
         deleteETag(sdmName, TABLE_NAME_COLLECTION_ETAG, COLUMN_NAME_SDM_NAME);
     }
 
-    public String updateArtifactETags(Set<Uuid> updateArtifactETags) {
-        Validate.notEmpty(updateArtifactETags);
+    public String updateArtifactETags(Set<Uuid> uuids) {
+        Validate.notEmpty(uuids);
         // Sized so the set does not resize: 100 uuids give capacity 133, which holds 100 at the
         // default load factor of 0.75.
-        Set<String> strSet = new HashSet<String>((int) (updateArtifactETags.size() * 1.33));
-        for (Uuid uuid : updateArtifactETags) {
+        Set<String> strSet = new HashSet<String>((int) (uuids.size() * 1.33));
+        for (Uuid uuid : uuids) {
             strSet.add(uuid.toString());
         }
         return updateETags(TABLE_NAME_RESOURCE_ETAG, COLUMN_NAME_UUID, strSet);
@@ -105,9 +103,9 @@ public class ETagDaoJdbcImpl implements ETagDao {
     /**
      * The caller's set is left as it is; insertMissingETag removes existing ids from its own copy.
      */
-    public String updateCollectionETags(Set<String> updateCollectionETags) {
-        Validate.notEmpty(updateCollectionETags);
-        return updateETags(TABLE_NAME_COLLECTION_ETAG, COLUMN_NAME_SDM_NAME, updateCollectionETags);
+    public String updateCollectionETags(Set<String> paths) {
+        Validate.notEmpty(paths);
+        return updateETags(TABLE_NAME_COLLECTION_ETAG, COLUMN_NAME_SDM_NAME, paths);
     }
 
     /**

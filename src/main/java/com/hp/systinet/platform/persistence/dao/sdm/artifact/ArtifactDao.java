@@ -22,39 +22,39 @@ import java.util.Map;
 public interface ArtifactDao {
 
     ArtifactBase get(Uuid uuid, ArtifactPartSelector selector, Integer revision,  Date date,
-             String uuidOutsideBase);
+             String sdmName);
 
     /**
      * Same as the five-argument get, plus the removed flag.
      */
     ArtifactBase get(Uuid uuid, ArtifactPartSelector selector, Integer  revision, Date date,
-            String uuidOutsideBase, Boolean removed);
+            String sdmName, Boolean removed);
 
     List<ArtifactBase> find(FindCommand command);
 
-    ArtifactBase getArtifactForUpdate(Uuid uuid, String outsideBaseUuid);
+    ArtifactBase getArtifactForUpdate(Uuid uuid, String sdmName);
 
     /**
-     * This is the list form of getArtifactForUpdate and takes the same outside-base uuid.
+     * This is the list form of getArtifactForUpdate and takes the same SDM name.
      */
-    List<ArtifactBase> getArtifactsForUpdate(List<Uuid> uuids, String outsideBaseUuid);
+    List<ArtifactBase> getArtifactsForUpdate(List<Uuid> uuids, String sdmName);
 
     ArtifactBase makeCopyArtifact(ArtifactBase artifact, ArtifactPartSelector selector);
 
     int update(ArtifactBase artifact, ArtifactBase originalArtifact, ArtifactPartSelector selector,
-                boolean allowUpdateByKeys, boolean allowUpdateLocationAtributes, boolean allowNonStandardPropertyTypes);
+                boolean updateData, boolean inPlace, boolean dataIsNull);
 
     /**
-     * The gzipped flag is passed through with the uuid and revision.
+     * The historical flag is passed through with the uuid and revision.
      */
-    ArtifactData getData(Uuid uuid, Integer revision, boolean gzipped);
+    ArtifactData getData(Uuid uuid, Integer revision, boolean historical);
     
     /**
      * Returns integer revision and boolean - is in history?
      * @param artifactUuid
-     * @param dataRevision
+     * @param revision
      */
-    Pair<Integer,Boolean> getDataRevisionAndPlace(Uuid artifactUuid, Integer dataRevision);
+    Pair<Integer,Boolean> getDataRevisionAndPlace(Uuid artifactUuid, Integer revision);
 
     /**
      * The data revision is given separately from the data itself.
@@ -87,7 +87,7 @@ public interface ArtifactDao {
 
     Map<Uuid, Triplet<Long,String,String> > uuidsToLocalIdDomainOwnerTriplet(List<Uuid> sources);
 
-    Map<Uuid, String> uuidsToSdmNames(List<Uuid> uuid);
+    Map<Uuid, String> uuidsToSdmNames(List<Uuid> uuids);
     
     List<Long> uuidsToHistoricalLocalIds(List<Uuid> source);
 
@@ -123,7 +123,7 @@ public interface ArtifactDao {
     /**
      * Besides the uuid it takes the original artifact, so callers supply the state being recorded.
      */
-    ArtifactBase copyToHistory(Uuid uuid, ArtifactBase originalArtifact, boolean createNewOne, boolean currentIsDeleted, Date deletionTime);
+    ArtifactBase copyToHistory(Uuid uuid, ArtifactBase originalArtifact, boolean copyData, boolean increaseRevision, Date startDate);
 
     ArtifactBase moveToHistory(Uuid uuid);
 

@@ -16,32 +16,29 @@ import java.util.List;
 public interface RelationDao {
 
     /**
-     * Besides the relation, save receives the uuid of the owning base artifact.
+     * Besides the relation, save receives the SDM name of the owning base artifact.
      */
-    DaoRelation save(DaoRelation source, String owningBaseUuid);
+    DaoRelation save(DaoRelation relation, String sdmName);
 
     void purgeRelations(List<Uuid> uuids);
 
-    List<DaoRelation> getIncomingRelations(ArtifactBase artifactBase, Date date, BaseCommand.LifecycleView acrossBuses, Uuid fromUuid);
+    List<DaoRelation> getIncomingRelations(ArtifactBase artifactBase, Date date, BaseCommand.LifecycleView lifecycleView, Uuid lifecycleRootUuid);
 
     /**
      * This overload adds a part selector to the four-argument form. getOutgoingRelations has the
      * same pair.
      */
     List<DaoRelation> getIncomingRelations(ArtifactBase artifactBase, Date date, ArtifactPartSelector partSelector,
-                                            BaseCommand.LifecycleView showLifecycle, Uuid fromUuid);
+                                            BaseCommand.LifecycleView lifecycleView, Uuid lifecycleRootUuid);
 
-    /**
-     * The method name is spelled as declared. Callers must use it this way.
-     */
     List<DaoRelation> getIncominRelationsByUuid(Uuid uuid);
 
-    List<DaoRelation> getOutgoingRelations(ArtifactBase artifactBase, Date date, BaseCommand.LifecycleView acrossBuses, Uuid fromUuid);
+    List<DaoRelation> getOutgoingRelations(ArtifactBase artifactBase, Date date, BaseCommand.LifecycleView lifecycleView, Uuid lifecycleRootUuid);
 
     List<DaoRelation> getOutgoingRelations(ArtifactBase artifactBase, Date date, ArtifactPartSelector partSelector,
-                                           BaseCommand.LifecycleView showLifecycle, Uuid fromUuid);
+                                           BaseCommand.LifecycleView lifecycleView, Uuid lifecycleRootUuid);
 
-    void removeRelation(DaoRelation oppositeRelation, ArtifactBase artifactBase, Date deleted, boolean flag);
+    void removeRelation(DaoRelation oppositeRelation, ArtifactBase artifactBase, Date obsoletedOn, boolean updateInPlace);
 
     void deleteRelations(List<Uuid> orphanedIds);
 

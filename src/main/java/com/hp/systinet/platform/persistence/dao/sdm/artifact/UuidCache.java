@@ -13,9 +13,9 @@ public interface UuidCache {
 
     void putSdmName(Uuid uuid, String sdmName);
 
-    Long getLocalId(Uuid uuid, Long localIdIfMissing);
+    Long getLocalId(Uuid uuid, Long localId);
 
-    String getSdmName(Uuid uuid, String sdmNameIfMissing);
+    String getSdmName(Uuid uuid, String sdmName);
 
     Pair<Uuid, String> getUuidAndSdmName(Long localId);
 

@@ -47,12 +47,12 @@ public class HibernateDataRelationDao extends CrudHibernateDao<DocumentRelations
         getSession().createQuery(HQL_DELETE_OUTGOING).setParameter("uuid", sourceUuid).executeUpdate();
     }
 
-    public void saveDataRelation(DataRelation dataRelations) {
-        getHibernateTemplate().save("dataRelation", dataRelations);
+    public void saveDataRelation(DataRelation dataRelation) {
+        getHibernateTemplate().save("dataRelation", dataRelation);
         // Flushing first runs the insert while the object is still attached. After the eviction
         // the session no longer tracks the caller's object.
         getHibernateTemplate().flush();
-        getHibernateTemplate().evict(dataRelations);
+        getHibernateTemplate().evict(dataRelation);
     }
 
     public List<Uuid> getTargetArtifacts(Uuid sourceUuid) {

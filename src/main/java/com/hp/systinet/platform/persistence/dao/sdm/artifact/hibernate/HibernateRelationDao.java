@@ -110,11 +110,9 @@ public class HibernateRelationDao extends CrudHibernateDao<DocumentRelationship>
      * included.
      */
     public List<DaoRelation> getIncominRelationsByUuid(Uuid uuid) {
-        List<DaoRelation> relations = null;
         DetachedCriteria cr = createDetachedCriteria("daoRelation");
         cr.add(Restrictions.eq("targetUuid", uuid));
-        relations = getHibernateTemplate().findByCriteria(cr);
-        return relations;
+        return getHibernateTemplate().findByCriteria(cr);
 
     }
 
@@ -367,7 +365,7 @@ public class HibernateRelationDao extends CrudHibernateDao<DocumentRelationship>
         if (relation.getSourceId() == null) {
             List<Uuid> list = new ArrayList<Uuid>();
             list.add(relation.getSourceUuid());
-            relation.setSourceId((Long) artifactDao.uuidsToLocalIds(list).get(0));
+            relation.setSourceId(artifactDao.uuidsToLocalIds(list).get(0));
         }
         //END fill source id if null
 
@@ -375,7 +373,7 @@ public class HibernateRelationDao extends CrudHibernateDao<DocumentRelationship>
         if (relation.getTargetId() == null) {
             List<Uuid> list = new ArrayList<Uuid>();
             list.add(relation.getTargetUuid());
-            relation.setTargetId((Long) artifactDao.uuidsToLocalIds(list).get(0));
+            relation.setTargetId(artifactDao.uuidsToLocalIds(list).get(0));
         }
         // END fill target id if null
 
@@ -419,9 +417,9 @@ public class HibernateRelationDao extends CrudHibernateDao<DocumentRelationship>
     /**
      * Only changes the object in memory; nothing is written to the database here.
      */
-    public void removeRelation(DaoRelation daoRelation, ArtifactBase artifact, Date obsoloteOn, boolean updateInPlace) {
+    public void removeRelation(DaoRelation daoRelation, ArtifactBase artifact, Date obsoletedOn, boolean updateInPlace) {
         daoRelation.setObsolete(true);
-        daoRelation.setObsoletedOn(obsoloteOn);
+        daoRelation.setObsoletedOn(obsoletedOn);
         // A value of 0 means the source side is still open. In place, it closes at the current
         // revision. A new version closes at the previous one, so revision 5 gives 4.
         if (daoRelation.getSourceRevisionTo().intValue() == 0) {

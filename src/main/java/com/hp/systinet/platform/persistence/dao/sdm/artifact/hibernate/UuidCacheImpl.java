@@ -31,8 +31,8 @@ public class UuidCacheImpl implements UuidCache
         Pair<Uuid, String> ret = null;
         Element e = uuidInternalCache.get(localId);
         if (e != null) {
-            Uuid uuid = ((Uuid) ((UuidCacheElement) e.getObjectValue()).getUuid());
-            String sdmName = ((String)((UuidCacheElement) e.getObjectValue()).getSdmName());
+            Uuid uuid = ((UuidCacheElement) e.getObjectValue()).getUuid();
+            String sdmName = ((UuidCacheElement) e.getObjectValue()).getSdmName();
             ret = new Pair(uuid, sdmName);
         }
         return ret;
@@ -47,7 +47,7 @@ public class UuidCacheImpl implements UuidCache
         if (localId == null) {
             Element e = uuidInternalCache.get(uuid);
             if (e != null) {
-                ret = (Long) ((UuidCacheElement) e.getObjectValue()).getLocalId();
+                ret = ((UuidCacheElement) e.getObjectValue()).getLocalId();
             }
         }
         if (ret == null) {
@@ -64,7 +64,7 @@ public class UuidCacheImpl implements UuidCache
         if (sdmName == null) {
             Element e = uuidInternalCache.get(uuid);
             if (e != null) {
-                ret = (String) ((UuidCacheElement) e.getObjectValue()).getSdmName();
+                ret = ((UuidCacheElement) e.getObjectValue()).getSdmName();
             }
         }
 
