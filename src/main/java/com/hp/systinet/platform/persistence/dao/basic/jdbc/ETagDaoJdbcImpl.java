@@ -70,9 +70,6 @@ public class ETagDaoJdbcImpl implements ETagDao {
         }
     }
 
-    /**
-     * The singleton list is only removed from when an id already exists but was not updated.
-     */
     public String updateArtifactETag(Uuid artifactUuid) {
         return updateETags(TABLE_NAME_RESOURCE_ETAG, COLUMN_NAME_UUID, Collections.singletonList(artifactUuid.toString()));
     }
